@@ -51,13 +51,13 @@ public class TextUtil {
 			    if (rtext.length()>colounm) {
 			    	int k=0;
 					// Cuts a line into full chunks of colounm characters each. k ends at the start
-					// of the rest.
-					for (k = 0; k+colounm <= rtext.length(); k+=colounm) {
+					// of the rest, which is never empty.
+					for (k = 0; k+colounm < rtext.length(); k+=colounm) {
 						temp=rtext.substring(k, k+colounm);
 						context[currntRow++]=temp;
 					}
-					 // The rest always becomes its own row. With length 32 and colounm 16, this
-					 // adds "", so there are three rows.
+					 // The rest becomes the last row. With length 32 and colounm 16, there are two
+					 // rows.
 					 temp=rtext.substring(k, rtext.length());
 				    context[currntRow++]=temp;
 				}else {
@@ -108,9 +108,8 @@ public class TextUtil {
 			// Drawing starts one text height below the header, since drawText places text on its
 			// baseline.
 			baseY=hText+font.getHeader();//起始打印高度
-			// Height is header + foot + rows * hText. Gaps from getLine() are not included in this
-			// sum.
-			bitmap = Bitmap.createBitmap(WIDTH, (int) (font.getHeader()+font.getFoot()+getHeigt()*hText), Bitmap.Config.ARGB_8888);
+			// Height is header + foot + rows * (hText + getLine()), so every row has its gap.
+			bitmap = Bitmap.createBitmap(WIDTH, (int) (font.getHeader()+font.getFoot()+getHeigt()*(hText+font.getLine())), Bitmap.Config.ARGB_8888);
 			android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
 			canvas.drawColor(Color.WHITE);
 			//定义所要绘制的文字
@@ -120,18 +119,17 @@ public class TextUtil {
 				textWidth = mTextPaint.measureText(paintext);
 				if (font.getAlign().equals("ALIGN_CENTER")) {
 					// Centres within the margins. For example, with width 384, textWidth 100, left
-					// 10 and right 10: 192 - 50 - 10 = 132.
+					// 10 and right 10: 192 - 50 + 5 - 5 = 142.
 					baseX = (int) (canvas.getWidth() / 2
 							-textWidth/2
-							-font.getLeft()/2.0f-font.getRight()/2.0f);
+							+font.getLeft()/2.0f-font.getRight()/2.0f);
 					if (baseX < 0) {
 						baseX = font.getLeft();// 文本已经超过区域大小
 					}
 				}else if (font.getAlign().equals("ALIGN_LEFT")) {
 					baseX=font.getLeft();
 				}else if (font.getAlign().equals("ALIGN_RIGHT")) {
-					// The right edge is offset by getLeft(), not by getRight().
-					baseX=WIDTH-font.getLeft()-textWidth;
+					baseX=WIDTH-font.getRight()-textWidth;
 				}
 				//绘制文字
 				canvas.drawText(rtxt[i], baseX,baseY, mTextPaint);
@@ -370,6 +368,7 @@ public class TextUtil {
     }
     
     public void intelPrint(Canvas canvas, String[] txt, TextPaint e, float startY) {
+    	width = canvas.getWidth();
     	float charHeight = getCharHeight_plus_footer(e);
     	Log.i("charHeight", ": "+ charHeight);
     	float baseX = 10;

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.text.TextPaint;
 
 import java.io.File;
 import java.util.Arrays;
@@ -57,6 +59,9 @@ public class TextUtilTest {
 		assertArrayEquals(new String[] {"0123456789abcdefXYZ", "hi"}, rows(util));
 		util.FormatText(font(1, 0, 0, 0, "ALIGN_LEFT"), text, false);
 		assertArrayEquals(new String[] {"0123456789abcdefXYZ", "hi"}, rows(util));
+		// A line of exactly two rows gives no empty third row.
+		util.FormatText(font(2, 0, 0, 0, "ALIGN_LEFT"), "0123456789abcdef0123456789abcdef", false);
+		assertArrayEquals(new String[] {"0123456789abcdef", "0123456789abcdef"}, rows(util));
 	}
 
 	@Test
@@ -67,6 +72,26 @@ public class TextUtilTest {
 		assertEquals(384, b.getWidth());
 		assertTrue(ink(b)[1] >= 0);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "demo.jpg").length() > 0);
+	}
+
+	@Test
+	public void transferTextMakesRoomForTheGapBetweenRows() throws Exception {
+		TextUtil util = new TextUtil();
+		util.FormatText(font(2, 0, 0, 0, "ALIGN_LEFT"), "one\ntwo\nthree", false);
+		int noGap = util.transferText().getHeight();
+		util.FormatText(font(2, 0, 0, 12, "ALIGN_LEFT"), "one\ntwo\nthree", false);
+		assertEquals(noGap + 3 * 12, util.transferText().getHeight());
+	}
+
+	@Test
+	public void transferTextAlignsWithinTheMargins() throws Exception {
+		TextUtil util = new TextUtil();
+		util.FormatText(font(2, 10, 30, 0, "ALIGN_RIGHT"), "Hello", false);
+		int right = ink(util.transferText())[1];
+		assertTrue(right + " ends inside the right margin", right <= 384 - 30 && right >= 384 - 30 - 4);
+		util.FormatText(font(2, 100, 0, 0, "ALIGN_CENTER"), "Hello", false);
+		int[] ink = ink(util.transferText());
+		assertEquals(242, (ink[0] + ink[1]) / 2.0, 4);
 	}
 
 	@Test
@@ -87,6 +112,16 @@ public class TextUtilTest {
 		assertEquals(72, shortRow[4]);
 		assertEquals(8 + 72 * rasterHeight(shortRow), shortRow.length);
 		assertEquals(2 * (rasterHeight(shortRow) - 20) + 20, rasterHeight(longRow));
+	}
+
+	@Test
+	public void intelPrintPlacesColumnsByTheCanvasWidth() {
+		Bitmap b = Bitmap.createBitmap(384, 60, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.WHITE);
+		TextPaint paint = new TextPaint();
+		paint.setTextSize(24);
+		new TextUtil().intelPrint(new Canvas(b), new String[] {"Total<>9.20"}, paint, 40);
+		assertEquals(384 - 10, ink(b)[1], 4);
 	}
 
 	@Test
