@@ -141,10 +141,14 @@ public class TextUtil {
 			// Writes PNG bytes to this path, whatever the file extension says.
 			path = Environment.getExternalStorageDirectory() + "/demo.jpg";
 			System.out.println(path);
-			FileOutputStream out = new FileOutputStream(new File(path));
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				FileOutputStream out = new FileOutputStream(new File(path));
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();// The bitmap is still returned.
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -190,9 +194,8 @@ public class TextUtil {
 	private String stringConcator(String str, TextPaint e, float place_width) {
 		
 		while (e.measureText(str) > place_width) {
-			// Cuts two characters at a time until the text fits place_width. The result can be up
-			// to one character narrower than needed.
-			str = str.substring(0, str.length()-2);
+			// Cuts one character at a time until the text fits place_width.
+			str = str.substring(0, str.length()-1);
 		}
 		
 		return str;
@@ -274,8 +277,8 @@ public class TextUtil {
 					sb.append(str + ";");
 				}
 			} else if(str.contains("<>")) {
-				// For "<>" rows, txt[1] must exist, so something has to follow "<>".
-				String[] txt = str.split("<>");
+				// For "<>" rows, txt[1] is "" when nothing follows "<>".
+				String[] txt = str.split("<>", -1);
 				
 				if(e.measureText(txt[0]) > max_width_2) {
 					int i = 0;
@@ -321,10 +324,14 @@ public class TextUtil {
 		String path;
 		path = Environment.getExternalStorageDirectory() + "/demo.jpg";
 		System.out.println(path);
-		FileOutputStream out = new FileOutputStream(new File(path));
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.flush();
-		out.close();
+		try {
+			FileOutputStream out = new FileOutputStream(new File(path));
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.flush();
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();// The printer data is still returned.
+		}
 		
 		// Convert the image into printer data
 		dateprint=PrintPicture.POS_PrintBMP(b, width, 0);	
@@ -421,7 +428,7 @@ public class TextUtil {
             	}
             } else if(txt[i].contains("<>")) {
             	Log.d("000000000", "Here is <>");
-            	String[] txtLength = diagnosisString(txt[i], "<>");
+            	String[] txtLength = txt[i].split("<>", -1);
             	canvas.drawText(txtLength[0], baseX, baseY, e);
             	canvas.drawText(txtLength[1], getRightMostBaseX(width, baseX, e.measureText(txtLength[1])), baseY, e);
             } else if(txt[i].contains("@_C")) {

@@ -71,7 +71,11 @@ public class TextUtilTest {
 		Bitmap b = util.transferText();
 		assertEquals(384, b.getWidth());
 		assertTrue(ink(b)[1] >= 0);
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "demo.jpg").length() > 0);
+		File image = new File(Environment.getExternalStorageDirectory(), "demo.jpg");
+		assertTrue(image.length() > 0);
+		// A bitmap that can't be saved is still returned.
+		assertTrue(image.delete() && image.mkdir());
+		assertNotNull(util.transferText());
 	}
 
 	@Test
@@ -112,6 +116,12 @@ public class TextUtilTest {
 		assertEquals(72, shortRow[4]);
 		assertEquals(8 + 72 * rasterHeight(shortRow), shortRow.length);
 		assertEquals(2 * (rasterHeight(shortRow) - 20) + 20, rasterHeight(longRow));
+		// Nothing after "<>" leaves the right column empty.
+		assertNotNull(new TextUtil().drawCanvas("A very long croissant name with almond filling<>;", 40, 20, 24, 576));
+		// Printer bytes that can't be saved as an image are still returned.
+		File image = new File(Environment.getExternalStorageDirectory(), "demo.jpg");
+		assertTrue(image.delete() && image.mkdir());
+		assertNotNull(new TextUtil().drawCanvas("Tea->1->2->2.00;", 40, 20, 24, 576));
 	}
 
 	@Test
