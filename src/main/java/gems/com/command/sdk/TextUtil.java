@@ -42,7 +42,7 @@ public class TextUtil {
 		}
 		// Characters per row: (WIDTH - left - right) / size. For example, (384 - 0 - 0) / 24 gives
 		// 16.
-		colounm=(int) (WIDTH-font.getLeft()-font.getRight())/font.getSize();//计算每行可打印的长度
+		colounm=(WIDTH-font.getLeft()-font.getRight())/font.getSize();//计算每行可打印的长度
 		// Scales by 2 / gettByte(). With 2 the count stays 16; with 1 it doubles to 32.
 		colounm=colounm*2/font.gettByte();
 		String [] array=text.split("\n"); 
@@ -92,11 +92,11 @@ public class TextUtil {
 			mTextPaint.setColor(Color.BLACK);
 			mTextPaint.setTypeface(font.getTyepface());
 			Paint.FontMetrics fm = mTextPaint.getFontMetrics();
-	        Log.d("Aige","ascent\ufffd?"+fm.ascent);
-	        Log.d("Aige","top\ufffd?"+fm.top);
-	        Log.d("Aige","leading\ufffd?"+fm.leading);
-	        Log.d("Aige","descent\ufffd?"+fm.descent);
-	        Log.d("Aige","bottom\ufffd?"+fm.bottom);
+	        Log.d("Aige","ascent:"+fm.ascent);
+	        Log.d("Aige","top:"+fm.top);
+	        Log.d("Aige","leading:"+fm.leading);
+	        Log.d("Aige","descent:"+fm.descent);
+	        Log.d("Aige","bottom:"+fm.bottom);
 			//简单暴力把要打印的字符串中的第一个以遍文字之高
 			float textWidth = 0;
 			float baseX=0,baseY=0;
@@ -109,8 +109,8 @@ public class TextUtil {
 			// baseline.
 			baseY=hText+font.getHeader();//起始打印高度
 			// Height is header + foot + rows * (hText + getLine()), so every row has its gap.
-			bitmap = Bitmap.createBitmap(WIDTH, (int) (font.getHeader()+font.getFoot()+getHeigt()*(hText+font.getLine())), Bitmap.Config.ARGB_8888);
-			android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+			bitmap = Bitmap.createBitmap(WIDTH, font.getHeader()+font.getFoot()+getHeigt()*(hText+font.getLine()), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
 			canvas.drawColor(Color.WHITE);
 			//定义所要绘制的文字
 			String rtxt[]=getContext();
@@ -364,7 +364,7 @@ public class TextUtil {
     }
     
     private String[] diagnosisString(String rawStr, String spc) {
-    	return rawStr.split((spc));
+    	return rawStr.split(spc);
     }
     
     private String getLineFeed(float width, float tw, String cleanStr) {
