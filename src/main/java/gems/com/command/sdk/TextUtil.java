@@ -191,7 +191,7 @@ public class TextUtil {
         return mTextPaint;
 	}
 	
-	private String stringConcator(String str, TextPaint e, float place_width) {
+	private String cutToWidth(String str, TextPaint e, float place_width) {
 		
 		while (e.measureText(str) > place_width) {
 			// Cuts one character at a time until the text fits place_width.
@@ -212,7 +212,7 @@ public class TextUtil {
 		// last one ended.
 		for(i = 0; i < j; i+=str.length()) {
 			txt1 = txt.substring(i, j);
-			str = stringConcator(txt1, e, place_width);
+			str = cutToWidth(txt1, e, place_width);
 			
 			if(type == 4) {
 				// Type 4 wraps each piece in "->" markers. Each piece ends with ';' so it later
@@ -243,7 +243,7 @@ public class TextUtil {
 					if(e.measureText(txt[0]) > max_width_1) {
 						int i = 0;
 						int j = txt[0].length();					
-						String str1 = stringConcator(txt[0], e, max_width_1);
+						String str1 = cutToWidth(txt[0], e, max_width_1);
 						
 						sb.append(str1 + "->" + txt[1] + "->" + txt[2] + "->" + txt[3] + "->" + txt[4] + ";");
 						// The part of the first field that did not fit goes into extra rows after
@@ -256,7 +256,7 @@ public class TextUtil {
 					if(e.measureText(txt[0]) > max_width_1) {
 						int i = 0;
 						int j = txt[0].length();					
-						String str1 = stringConcator(txt[0], e, max_width_1);
+						String str1 = cutToWidth(txt[0], e, max_width_1);
 						
 						sb.append(str1 + "->" + txt[1] + "->" + txt[2] + "->" + txt[3] + ";");
 						sb.append(handleOverLengthString(e, txt[0].substring(i + str1.length(), j), max_width_1, 0));
@@ -267,7 +267,7 @@ public class TextUtil {
 					if(e.measureText(txt[0]) > max_width_2) {
 						int i = 0;
 						int j = txt[0].length();					
-						String str1 = stringConcator(txt[0], e, max_width_2);
+						String str1 = cutToWidth(txt[0], e, max_width_2);
 						sb.append(str1 + "->" + txt[1] + "->" + txt[2] + ";");
 						sb.append(handleOverLengthString(e, txt[0].substring(i + str1.length(), j), max_width_2, 3));
 					} else {
@@ -283,7 +283,7 @@ public class TextUtil {
 				if(e.measureText(txt[0]) > max_width_2) {
 					int i = 0;
 					int j = txt[0].length();					
-					String str1 = stringConcator(txt[0], e, max_width_2);
+					String str1 = cutToWidth(txt[0], e, max_width_2);
 					sb.append(str1 + "<>" + txt[1] + ";");
 					sb.append(handleOverLengthString(e, txt[0].substring(i + str1.length(), j), max_width_2, 2));
 				} else {
@@ -363,7 +363,7 @@ public class TextUtil {
     	return rawStr.split(";");
     }
     
-    private String[] diagnosisString(String rawStr, String spc) {
+    private String[] splitString(String rawStr, String spc) {
     	return rawStr.split(spc);
     }
     
@@ -384,7 +384,7 @@ public class TextUtil {
         for(i = 0; i < txt.length; i++) {
         	Log.i(">>>> ", txt[i]);
         	if(txt[i].contains("->")) {
-        		String[] txtLength = diagnosisString(txt[i], "->");
+        		String[] txtLength = splitString(txt[i], "->");
         		Log.d("txtLength", ""+txtLength.length);
         		if(txtLength.length == 5) {
         			canvas.drawText(txtLength[0], baseX, baseY, e);
